@@ -16,9 +16,9 @@ import android.view.Surface;
 public class EGLEnvironment {
     private EGLDisplay eglDisplay;
     private EGLConfig eglConfig;
-    private EGLContext eglContext;
+    private EGLContext eglContext = EGL14.EGL_NO_CONTEXT;
     // 1x1 surface that keeps the context current while there is no target.
-    private EGLSurface pbufferSurface;
+    private EGLSurface pbufferSurface = EGL14.EGL_NO_SURFACE;
     private EGLSurface windowSurface = EGL14.EGL_NO_SURFACE;
     private int surfaceTextureId;
     private SurfaceTexture surfaceTexture;
@@ -106,8 +106,11 @@ public class EGLEnvironment {
         EGL14.eglSwapBuffers(eglDisplay, windowSurface);
     }
 
+    // Also frees what a failed init built.
     public void release() {
-        surfaceTexture.release();
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         GLES20.glDeleteTextures(1, new int[]{surfaceTextureId}, 0);
         EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
         if (hasOutputSurface()) {

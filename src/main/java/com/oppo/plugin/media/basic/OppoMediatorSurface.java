@@ -136,9 +136,12 @@ public class OppoMediatorSurface extends Surface {
             if (wasInterrupted) {
                 Thread.currentThread().interrupt();
             }
+            // A failed init releases what it built and ends the thread before rethrowing.
             if (initException != null) {
+                release();
                 throw initException;
             } else if (initError != null) {
+                release();
                 throw initError;
             }
             return surface;

@@ -30,7 +30,7 @@ public final class GlShadows {
     static final List<String> draws = new CopyOnWriteArrayList<>();
     static final List<Object> swapped = new CopyOnWriteArrayList<>();
     static volatile int programs;
-    /** The looper of the render thread that last got a window surface. */
+    /** The looper of the render thread that last asked for a window surface. */
     static volatile Looper renderLooper;
     private static final Map<EGLSurface, Object> windows = Collections.synchronizedMap(new IdentityHashMap<>());
 
@@ -70,12 +70,12 @@ public final class GlShadows {
         @Implementation
         protected static EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object win,
                                                            int[] attribs, int offset) {
+            renderLooper = Looper.myLooper();
             if (!((Surface) win).isValid()) {
                 return EGL14.EGL_NO_SURFACE;
             }
             EGLSurface surface = ShadowEGL14.eglCreateWindowSurface(display, config, win, attribs, offset);
             windows.put(surface, win);
-            renderLooper = Looper.myLooper();
             return surface;
         }
 

@@ -25,6 +25,9 @@ public class OppoMediatorSurfaceTest {
         } catch (RuntimeException e) {
             assertTrue(e.getMessage().startsWith("eglCreateWindowSurface failed"));
         }
+        Thread failedThread = GlShadows.renderLooper.getThread();
+        failedThread.join(5000);
+        assertFalse(failedThread.isAlive());
 
         OppoMediatorSurface mediator = OppoMediatorSurface.newInstance(new Surface(new SurfaceTexture(2)), 16, 16);
         assertTrue(mediator.isValid());
