@@ -12,9 +12,9 @@ import java.nio.FloatBuffer;
 public class MyGLRender {
     private int programId;
     // Handles to the GL program and various components of it.
-    private int aPositionHandler;
-    private int aTextureCoordHandler;
-    private int uTexMatrixHandler;
+    private int aPositionHandle;
+    private int aTextureCoordHandle;
+    private int uTexMatrixHandle;
 
     public static final String VERTEX_SHADER =
             "attribute vec4 aPosition;\n" +
@@ -72,13 +72,13 @@ public class MyGLRender {
             programId = OpenglUtils.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER);
             OpenglUtils.checkGLError("loadProgram");
 
-            aPositionHandler = GLES20.glGetAttribLocation(programId, "aPosition");
+            aPositionHandle = GLES20.glGetAttribLocation(programId, "aPosition");
             OpenglUtils.checkGLError("glGetAttribLocation:aPosition");
 
-            aTextureCoordHandler = GLES20.glGetAttribLocation(programId, "aTextureCoord");
+            aTextureCoordHandle = GLES20.glGetAttribLocation(programId, "aTextureCoord");
             OpenglUtils.checkGLError("glGetAttribLocation:aTextureCoord");
 
-            uTexMatrixHandler = GLES20.glGetUniformLocation(programId, "uTexMatrix");
+            uTexMatrixHandle = GLES20.glGetUniformLocation(programId, "uTexMatrix");
             OpenglUtils.checkGLError("glGetUniformLocation:uTexMatrix");
         }
     }
@@ -105,18 +105,18 @@ public class MyGLRender {
                 OpenglUtils.checkGLError("glBindTexture texture");
             }
 
-            GLES20.glUniformMatrix4fv(uTexMatrixHandler, 1, false, texMatrix, 0);
+            GLES20.glUniformMatrix4fv(uTexMatrixHandle, 1, false, texMatrix, 0);
             OpenglUtils.checkGLError("glUniformMatrix4fv uTexMatrix");
 
-            GLES20.glEnableVertexAttribArray(aPositionHandler);
+            GLES20.glEnableVertexAttribArray(aPositionHandle);
             OpenglUtils.checkGLError("glEnableVertexAttribArray aPosition");
             // Stride 8 is two floats of four bytes each, matching the packed x,y pairs.
-            GLES20.glVertexAttribPointer(aPositionHandler, 2, GLES20.GL_FLOAT, false, 8, FULL_RECTANGLE_BUF);
+            GLES20.glVertexAttribPointer(aPositionHandle, 2, GLES20.GL_FLOAT, false, 8, FULL_RECTANGLE_BUF);
             OpenglUtils.checkGLError("glVertexAttribPointer aPosition");
 
-            GLES20.glEnableVertexAttribArray(aTextureCoordHandler);
+            GLES20.glEnableVertexAttribArray(aTextureCoordHandle);
             OpenglUtils.checkGLError("glEnableVertexAttribArray aTextureCoordHandler");
-            GLES20.glVertexAttribPointer(aTextureCoordHandler, 2, GLES20.GL_FLOAT, false, 8, FULL_RECTANGLE_TEX_BUF);
+            GLES20.glVertexAttribPointer(aTextureCoordHandle, 2, GLES20.GL_FLOAT, false, 8, FULL_RECTANGLE_TEX_BUF);
             OpenglUtils.checkGLError("glVertexAttribPointer aTextureCoordHandler");
 
             // Four vertices in strip order make two triangles covering the full rectangle.
@@ -125,8 +125,8 @@ public class MyGLRender {
 
             // Attributes, texture and program are unbound so later GL work on this context starts
             // from a neutral state.
-            GLES20.glDisableVertexAttribArray(aPositionHandler);
-            GLES20.glDisableVertexAttribArray(aTextureCoordHandler);
+            GLES20.glDisableVertexAttribArray(aPositionHandle);
+            GLES20.glDisableVertexAttribArray(aTextureCoordHandle);
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
             GLES20.glUseProgram(0);
         }
