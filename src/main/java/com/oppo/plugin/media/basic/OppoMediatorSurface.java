@@ -225,9 +225,7 @@ public class OppoMediatorSurface extends Surface {
 
             if (renderer != null) {
                 renderer.initIfNeed();
-                int w = eglEnv.getSurfaceWidth();
-                int h = eglEnv.getSurfaceHeight();
-                GLES20.glViewport(0, 0, w, h);
+                GLES20.glViewport(0, 0, eglEnv.getSurfaceWidth(), eglEnv.getSurfaceHeight());
                 renderer.render(eglEnv.getSurfaceTextureId(), mtx);
             }
 
